@@ -24,7 +24,7 @@ fun main(args: Array<String>) {
         "NotFoundError" -> serializer<NotFoundError>()
         "ModsSearchSortField" -> serializer<ModsSearchSortField>()
         else -> {
-            System.err.println("usage: <ModAuthor|SortableGameVersion|AuthError|NotFoundError|ModsSearchSortField> < body.json")
+            System.err.println("usage: <model name> < body.json")
             exitProcess(2)
         }
     }

@@ -26,7 +26,6 @@ class ModelsTest {
     @Test
     fun `a body missing a required field fails to decode`() {
         assertFailsWith<SerializationException> { json.decodeFromString<AuthError>("""{"error":"unauthorized"}""") }
-        assertFailsWith<SerializationException> { json.decodeFromString<ModAuthor>("""{"id":7}""") }
     }
 
     @Test

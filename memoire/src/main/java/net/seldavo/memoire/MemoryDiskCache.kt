@@ -133,7 +133,7 @@ public class MemoryDiskCache<K : Any, V : Any, P : V>(
     /** @see Cache.removeIfInvalid */
     override suspend fun removeIfInvalid(key: K): Boolean? = when (memoryCache.removeIfInvalid(key) to diskCache.removeIfInvalid(key)) {
         (null to null) -> null
-        (true to true), (true to false), (false to true) -> true
+        (true to true), (true to false), (false to true), (true to null), (null to true) -> true
         else -> false
     }
 

@@ -46,7 +46,7 @@ class DiskCache<K : Any, V : Any, P : Any> internal constructor(
     }
 
     override fun internalRemove(key: Path) = try {
-        fileSystem.delete(key)
+        fileSystem.delete(key, mustExist = true)
         true
     } catch (notFound: FileNotFoundException) {
         false
@@ -80,7 +80,16 @@ class DiskCache<K : Any, V : Any, P : Any> internal constructor(
         } else null
     }
 
-    fun internalEvict() {
+    override fun internalEvict() {
         fileSystem.list(config.directory).forEach(::internalRemoveIfInvalid)
     }
 }
+
+/**
+ * Creates a [DiskCache] over [config]'s directory; entries stay valid as [validationConfig] says.
+ */
+@ExperimentalCacheApi
+fun <K : Any, V : Any, P : Any> diskCache(
+    config: DiskCacheConfig<K, V, P>,
+    validationConfig: CacheValidationConfig = CacheValidationConfig(),
+) = DiskCache(config, validationConfig)

@@ -32,3 +32,15 @@ class DiskCacheConfig<K : Any, V : Any, P : Any> internal constructor(
         return directory / keyToFileName(key)
     }
 }
+
+/**
+ * Creates a [DiskCacheConfig] on [fileSystem], the system's by default.
+ */
+@ExperimentalCacheApi
+fun <K : Any, V : Any, P : Any> diskCacheConfig(
+    directory: Path,
+    keyToFileName: (K) -> String,
+    deserializer: (BufferedSource) -> V,
+    serializer: (BufferedSink, P) -> Unit,
+    fileSystem: FileSystem = FileSystem.SYSTEM,
+) = DiskCacheConfig(fileSystem, directory, keyToFileName, deserializer, serializer)
