@@ -36,7 +36,8 @@ abstract class SyncCache<K : Any, I : Any, V : Any, P : Any>(
     override suspend fun get(key: K): V? {
         val internalKey = key.internal
         rwMutex.read {
-            if (internalIsInvalid(internalKey) == false) return internalGet(internalKey)
+            val invalid = internalIsInvalid(internalKey) ?: return null
+            if (!invalid) return internalGet(internalKey)
         }
         rwMutex.write { internalRemoveIfInvalid(internalKey) }
         return null
