@@ -106,10 +106,10 @@ public class MemoryDiskCache<K : Any, V : Any, P : V>(
     override suspend fun remove(key: K): Boolean {
         val path = diskCache.getInternal(key)
         return diskCache.rwMutex.write {
-            memoryCache.rwMutex.write {
+            val memoryRemoved = memoryCache.rwMutex.write {
                 memoryCache.internalRemove(key)
             }
-            diskCache.internalRemove(path)
+            diskCache.internalRemove(path) || memoryRemoved
         }
     }
 

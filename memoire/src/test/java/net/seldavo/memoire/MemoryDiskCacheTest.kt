@@ -8,6 +8,7 @@ import kotlin.io.path.exists
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import kotlin.time.Duration
 
 class MemoryDiskCacheTest {
@@ -24,6 +25,7 @@ class MemoryDiskCacheTest {
         assertEquals("1", cache.get("a"))
         dir.resolve("a").deleteExisting()
         assertEquals("1", cache.get("a"))
+        assertTrue(cache.remove("a"))
     }
 
     @Test
