@@ -56,9 +56,9 @@ class DiskCache<K : Any, V : Any, P : Any> internal constructor(
      * Removal runs even if the read returned null.
      */
     override fun internalGetAndRemove(key: Path): V? {
-        val get = internalGet(key)
+        val value = internalGet(key)
         internalRemove(key)
-        return get
+        return value
     }
 
     /**

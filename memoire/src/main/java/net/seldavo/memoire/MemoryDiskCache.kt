@@ -39,12 +39,12 @@ public class MemoryDiskCache<K : Any, V : Any, P : V>(
         var removeDisk = false
         val diskReturnValue = diskCache.rwMutex.read {
             when (diskCache.internalIsInvalid(path)) {
-                false -> diskCache.internalGet(path)?.also { fileBytes ->
+                false -> diskCache.internalGet(path)?.also { diskValue ->
                     memoryCache.rwMutex.write {
-                        // Disk bytes are copied into memory only when memory has no valid entry,
+                        // The disk value is copied into memory only when memory has no valid entry,
                         // so a value put concurrently is not overwritten.
                         if (memoryCache.internalIsInvalid(key) != false) {
-                            memoryCache.internalPut(key, fileBytes)
+                            memoryCache.internalPut(key, diskValue)
                         }
                     }
                 }
@@ -77,11 +77,11 @@ public class MemoryDiskCache<K : Any, V : Any, P : V>(
         // callers never wait on each other in opposite order.
         diskCache.rwMutex.write {
             diskCache.internalPut(path, value)
-            // Memory receives the bytes read back from disk rather than value, so both layers hold
+            // Memory receives the value read back from disk rather than value, so both layers hold
             // the same V.
-            diskCache.internalGet(path)?.let { fileBytes ->
+            diskCache.internalGet(path)?.let { diskValue ->
                 memoryCache.rwMutex.write {
-                    memoryCache.internalPut(key, fileBytes)
+                    memoryCache.internalPut(key, diskValue)
                 }
             }
         }
@@ -92,13 +92,13 @@ public class MemoryDiskCache<K : Any, V : Any, P : V>(
         val path = diskCache.getInternal(key)
         return diskCache.rwMutex.write {
             diskCache.internalPut(path, value)
-            val fileBytes = diskCache.internalGet(path)
-            fileBytes?.let {
+            val diskValue = diskCache.internalGet(path)
+            diskValue?.let {
                 memoryCache.rwMutex.write {
-                    memoryCache.internalPut(key, fileBytes)
+                    memoryCache.internalPut(key, diskValue)
                 }
             }
-            fileBytes
+            diskValue
         }
     }
 
