@@ -77,7 +77,7 @@ public class MemoryDiskCache<K : Any, V : Any, P : V>(
         // callers never wait on each other in opposite order.
         diskCache.rwMutex.write {
             diskCache.internalPut(path, value)
-            // Memory receives the value read back from disk rather than value, so both layers hold
+            // Memory receives the value read back from disk rather than the one put, so both layers hold
             // the same V.
             diskCache.internalGet(path)?.let { diskValue ->
                 memoryCache.rwMutex.write {
